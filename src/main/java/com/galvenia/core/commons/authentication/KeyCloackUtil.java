@@ -1,0 +1,127 @@
+package com.galvenia.core.commons.authentication;
+
+import com.galvenia.core.base.logger.ConsoleLogger;
+import com.galvenia.core.commons.exception.STLException;
+import com.galvenia.core.commons.exception.STLExceptionHelper;
+
+import java.util.List;
+import java.util.Map;
+
+import org.keycloak.admin.client.Keycloak;
+import org.keycloak.admin.client.KeycloakBuilder;
+import org.keycloak.authorization.client.AuthzClient;
+import org.keycloak.authorization.client.Configuration;
+import org.keycloak.authorization.client.representation.TokenIntrospectionResponse;
+import org.keycloak.representations.AccessTokenResponse;
+import org.keycloak.representations.idm.ClientRepresentation;
+import org.keycloak.representations.idm.KeysMetadataRepresentation;
+
+public class KeyCloackUtil {
+	private static ConsoleLogger logger = new ConsoleLogger();
+	private static final String CLASS_NAME = "KeycloackUtil";
+
+	private static AuthzClient authzClient = null;
+
+	public static AuthzClient getAuthzClient(final String baseURL, final String ssoRealm, final String resource,
+			final Map<String, Object> clientCredentials) {
+		if (authzClient != null) {
+			return authzClient;
+		}
+		Configuration confg = null;
+		confg = new Configuration(baseURL, ssoRealm, resource, clientCredentials, null);
+
+		authzClient = AuthzClient.create(confg);
+		return authzClient;
+	}
+	public static boolean isAuthTokenActive(final String authToken, final String baseURL, final String ssoRealm,
+			final String resource, final Map<String, Object> clientCredentials) {
+
+                TokenIntrospectionResponse requestingPartyToken = getAuthzClient(baseURL, ssoRealm, resource, clientCredentials).protection()
+                                .introspectRequestingPartyToken(authToken);
+
+		return requestingPartyToken.getActive();
+	}
+	
+	public static Keycloak getKeyCloakInstance(KeyCloackAuthenticationData configurationVO) {
+		return KeycloakBuilder.builder()
+				.serverUrl(configurationVO.getAuthServerURL())
+				.realm(configurationVO.getRealm())
+				.clientId(configurationVO.getAdminClient())
+				.grantType("password")
+				.username("admin")
+				.password("ADMIN_PASSWORD_PLACEHOLDER")
+				.build();
+	}
+
+	public static Keycloak getKeyCloakInstance(final String baseURL, final String realm, final String clientName,
+			final String username, final String password) {
+
+		return null;
+	}
+
+	public static String getKeycloakPublicKey(final String baseURL, final String realm, final String clientName, final String username,
+			final String password) {
+		String methodName = "getKeycloakPublicKey";
+		String publicKey = null;
+		Keycloak keycloak = getKeyCloakInstance(baseURL, realm, clientName, username, password);
+		List<KeysMetadataRepresentation.KeyMetadataRepresentation> listKeys = keycloak.realm(realm).keys().getKeyMetadata().getKeys();
+		for (KeysMetadataRepresentation.KeyMetadataRepresentation keyMetadataRepresentation : listKeys) {
+			publicKey = keyMetadataRepresentation.getPublicKey();
+			if (publicKey != null) {
+				break;
+			}
+
+		}
+		logger.infoLog(CLASS_NAME, methodName, "public key is " + publicKey);
+		return publicKey;
+	}
+
+	public static String getClientAppIdFromClientName(final Keycloak keycloak, final String realm, final String clientappname) {
+		final String strMethodName = "getClientAppIdFromClientName";
+		try {
+			List<ClientRepresentation> clientList = keycloak.realm(realm).clients().findByClientId(clientappname);
+			if (clientList == null || clientList.isEmpty()) {
+				return null;
+			} else {
+				return clientList.get(0).getId();
+			}
+
+		} catch (Exception e) {
+			logger.errorLog(CLASS_NAME, strMethodName, "Issue while getting client from keycloak " + e.getMessage(), e);
+			throw STLExceptionHelper.throwExceptionWithTemplate(STLException.class,
+					e.getMessage());
+		}
+
+	}
+	
+	public static KeyCloackAuthenticationData generateTokenFromSecretKey(final KeyCloackAuthenticationData authnticationData){
+		String methodName="generateTokenFromSecretKey";
+		String realm=authnticationData.getRealm();
+		String authURL=authnticationData.getAuthServerURL();
+		String clientId=authnticationData.getClientId();
+		String clientSecret=authnticationData.getSecret();
+		
+		KeyCloackAuthenticationData keyCloakTokenVO=null;
+		AccessTokenResponse tokenRespone=null;
+		
+		try {
+			Keycloak keycloak = KeycloakBuilder.builder().realm(realm).serverUrl(authURL).clientId(clientId)
+					.clientSecret(clientSecret).grantType("client_credentials").build();
+			tokenRespone = keycloak.tokenManager().getAccessToken();
+			
+			keyCloakTokenVO=new KeyCloackAuthenticationData();
+			keyCloakTokenVO.setToken(tokenRespone.getToken());
+			keyCloakTokenVO.setTokenDuration(tokenRespone.getExpiresIn());
+			keyCloakTokenVO.setSystemExpireTimeInMilSec(System.currentTimeMillis() + (tokenRespone.getExpiresIn() * 1000L));
+			keyCloakTokenVO.setTokenType(tokenRespone.getTokenType());
+			
+			return keyCloakTokenVO;
+		}catch(Exception e) {
+			keyCloakTokenVO=null;
+			logger.errorLog(CLASS_NAME, methodName, "Issue while getting client from keycloak " + e.getMessage(), e);
+			throw STLExceptionHelper.throwExceptionWithTemplate(STLException.class,
+					e.getMessage());
+		}
+	}
+
+}
