@@ -659,7 +659,7 @@ public class HazelcastNearCacheProvider implements ICacheProvider, Serializable{
 			IScheduledExecutorService executorService = hazelcastInstance.getScheduledExecutorService("AutoReloadCache");
 			// Handlers live in the "CACHE_SCHEDULER" map keyed by cache key. At registration an
 			// existing handler is kept as is; in other cases it is cancelled without interrupting
-			// a run in progress.
+			// a run in progress, and a new task is scheduled.
 			ScheduledTaskHandler taskHandler = getScheduledTask(strCacheKey);
 			if (taskHandler != null) {
 				if (bRegisterDataProvider) {
@@ -672,6 +672,15 @@ public class HazelcastNearCacheProvider implements ICacheProvider, Serializable{
 					}
 				}
 			}
+			int iTimeToExpire = provider.getTimeToExpire();
+			if (iTimeToExpire > 0) {
+				// The task reloads the tenant that the key's metadata records, 0 before the first load.
+				CacheAdditionalData cacheAdditionalData = (CacheAdditionalData) hazelcastInstance.getMap(cacheAdditionalInfoSeparator).get(strCacheKey);
+				long lTenantId = cacheAdditionalData != null ? cacheAdditionalData.getTenantId() : 0L;
+				taskHandler = executorService.scheduleAtFixedRate(new AutoReloadCacheTask(cacheId, lTenantId), iTimeToExpire, iTimeToExpire,
+						TimeUnit.SECONDS).getHandler();
+				hazelcastInstance.getMap(cacheScheduler).set(strCacheKey, taskHandler);
+			}
 			if (logger.isDebugEnabled()) {
 				logger.debugLog(CLASSNAME, strMethodName, "System Classpath :" + System.getProperty("java.class.path"));
 			}
@@ -681,6 +690,26 @@ public class HazelcastNearCacheProvider implements ICacheProvider, Serializable{
 			return (ScheduledTaskHandler) (hazelcastInstance.getMap(cacheScheduler).get(strCacheKey));
 		}
 		
+		/**
+		 * Runs on a cluster member at every time to expire and reloads one cache for one tenant
+		 * through the provider of that member's JVM.
+		 */
+		private static class AutoReloadCacheTask implements Runnable, Serializable {
+			private static final long serialVersionUID = 1L;
+			private String strCacheId;
+			private long lTenantId;
+
+			AutoReloadCacheTask(String strCacheId, long lTenantId) {
+				this.strCacheId = strCacheId;
+				this.lTenantId = lTenantId;
+			}
+
+			@Override
+			public void run() {
+				HazelcastNearCacheProvider.getInstance().reloadCache(strCacheId, lTenantId, true);
+			}
+		}
+
 		/**
 		 * Serves only as a per-key monitor for synchronizedReloadCache; equality on name does not
 		 * affect locking, which uses the instance itself.
