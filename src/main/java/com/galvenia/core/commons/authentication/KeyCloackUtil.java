@@ -56,7 +56,14 @@ public class KeyCloackUtil {
 	public static Keycloak getKeyCloakInstance(final String baseURL, final String realm, final String clientName,
 			final String username, final String password) {
 
-		return null;
+		return KeycloakBuilder.builder()
+				.serverUrl(baseURL)
+				.realm(realm)
+				.clientId(clientName)
+				.grantType("password")
+				.username(username)
+				.password(password)
+				.build();
 	}
 
 	public static String getKeycloakPublicKey(final String baseURL, final String realm, final String clientName, final String username,

@@ -150,6 +150,7 @@ public class KeyCloakAdapter extends BaseAuthenticationAdapter {
 
 		      String authToken = keycloak.tokenManager().getAccessToken().getToken();
 		      authenticationData.setToken(authToken);
+		      response.setResponseCode(BaseResponseCode.SUCCESS_RESPONSE_CODE);
 		      response.setResponseObject(authenticationData);
 
 		    } catch (Exception e) {
