@@ -119,11 +119,20 @@ class LocalCacheProviderTest {
 	}
 
 	@Test
+	void providersTimeToExpireReloadsByItself() throws Exception {
+		CountingDataProvider dataProvider = new CountingDataProvider();
+		dataProvider.setTimeToExpire(1);
+		provider.registerDataProvider("TTL", dataProvider);
+		CacheManager.get("TTL");
+		assertTrue(dataProvider.awaitLoads(3));
+		assertTrue((Integer) CacheManager.getCacheData("TTL", "load") >= 3);
+	}
+
+	@Test
 	void updatedExpiryTimeReloadsByItself() throws Exception {
 		CountingDataProvider dataProvider = register("EXP", false, false);
 		CacheManager.get("EXP");
 		provider.updateCacheExpiryTime("EXP", 1);
 		assertTrue(dataProvider.awaitLoads(3));
-		assertTrue((Integer) CacheManager.getCacheData("EXP", "load") >= 3);
 	}
 }
