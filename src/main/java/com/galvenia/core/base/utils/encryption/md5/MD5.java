@@ -1,11 +1,9 @@
 package com.galvenia.core.base.utils.encryption.md5;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import org.apache.commons.codec.digest.DigestUtils;
 
 /**
- * MD5 digest of a password, as lowercase hex.
+ * MD5 digest of a password, as lowercase hex, handed on to commons-codec.
  */
 public class MD5 {
 
@@ -20,15 +18,6 @@ public class MD5 {
 	 * @return lowercase hex MD5 of its UTF-8 bytes
 	 */
 	public static String crypt(final String strPassword) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(strPassword.getBytes(StandardCharsets.UTF_8));
-			StringBuilder builder = new StringBuilder(digest.length * 2);
-			for (byte b : digest) {
-				builder.append(String.format("%02x", b));
-			}
-			return builder.toString();
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException("MD5 is not available", e);
-		}
+		return DigestUtils.md5Hex(strPassword);
 	}
 }
