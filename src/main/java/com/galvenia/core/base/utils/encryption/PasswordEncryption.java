@@ -15,6 +15,7 @@ import java.util.Map;
 public class PasswordEncryption {
 
 	private static final Map<String, IEncryption> ENCRYPTION_MAP = new HashMap<String, IEncryption>();
+	private static final IEncryption DEFAULT_ENCRYPTION = new DefaultEncryption();
 
 	static {
 		ENCRYPTION_MAP.put("AES_128_CRYPT", new AESEncryption());
@@ -49,7 +50,6 @@ public class PasswordEncryption {
 	}
 
 	private static IEncryption getEncryption(String encryptionTypeAlias) {
-		IEncryption encryption = ENCRYPTION_MAP.get(encryptionTypeAlias);
-		return encryption != null ? encryption : new DefaultEncryption();
+		return ENCRYPTION_MAP.getOrDefault(encryptionTypeAlias, DEFAULT_ENCRYPTION);
 	}
 }
