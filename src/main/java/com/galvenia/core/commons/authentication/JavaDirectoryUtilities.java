@@ -41,6 +41,9 @@ public class JavaDirectoryUtilities {
       if (resultList != null && resultList.hasMore()) {
         valid = true;
       }
+      if (resultList != null) {
+        resultList.close();
+      }
 
     } catch (Exception e) {
       logger.errorLog(strClassName, strMethodName, "Exception ", e);

@@ -6,6 +6,7 @@ import com.galvenia.core.commons.exception.STLExceptionHelper;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 import org.keycloak.admin.client.Keycloak;
 import org.keycloak.admin.client.KeycloakBuilder;
@@ -22,9 +23,12 @@ public class KeyCloackUtil {
 
 	private static AuthzClient authzClient = null;
 
-	public static AuthzClient getAuthzClient(final String baseURL, final String ssoRealm, final String resource,
+	public static synchronized AuthzClient getAuthzClient(final String baseURL, final String ssoRealm, final String resource,
 			final Map<String, Object> clientCredentials) {
-		if (authzClient != null) {
+		// reuse the client only for the server, realm, resource and credentials it was made for
+		Configuration current = authzClient == null ? null : authzClient.getConfiguration();
+		if (current != null && Objects.equals(baseURL, current.getAuthServerUrl()) && Objects.equals(ssoRealm, current.getRealm())
+				&& Objects.equals(resource, current.getResource()) && Objects.equals(clientCredentials, current.getCredentials())) {
 			return authzClient;
 		}
 		Configuration confg = null;
@@ -79,6 +83,7 @@ public class KeyCloackUtil {
 			}
 
 		}
+		keycloak.close();
 		logger.infoLog(CLASS_NAME, methodName, "public key is " + publicKey);
 		return publicKey;
 	}
@@ -111,9 +116,8 @@ public class KeyCloackUtil {
 		KeyCloackAuthenticationData keyCloakTokenVO=null;
 		AccessTokenResponse tokenRespone=null;
 		
-		try {
-			Keycloak keycloak = KeycloakBuilder.builder().realm(realm).serverUrl(authURL).clientId(clientId)
-					.clientSecret(clientSecret).grantType("client_credentials").build();
+		try (Keycloak keycloak = KeycloakBuilder.builder().realm(realm).serverUrl(authURL).clientId(clientId)
+					.clientSecret(clientSecret).grantType("client_credentials").build()) {
 			tokenRespone = keycloak.tokenManager().getAccessToken();
 			
 			keyCloakTokenVO=new KeyCloackAuthenticationData();

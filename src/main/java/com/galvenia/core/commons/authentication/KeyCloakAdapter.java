@@ -1,5 +1,6 @@
 package com.galvenia.core.commons.authentication;
 
+import com.galvenia.core.base.authentication.AuthenticationData;
 import com.galvenia.core.base.logger.ConsoleLogger;
 import com.galvenia.core.base.utils.Response;
 import com.galvenia.core.base.utils.constant.BaseResponseCode;
@@ -28,7 +29,9 @@ public class KeyCloakAdapter extends BaseAuthenticationAdapter {
 	private static ConsoleLogger logger = new ConsoleLogger();
 	private static final String CLASS_NAME = "KeyCloakAdapter";
 
-	public Response authorizeUser(final KeyCloackAuthenticationData authenticationData) {
+	@Override
+	public Response authorizeUser(final AuthenticationData afData) {
+		final KeyCloackAuthenticationData authenticationData = (KeyCloackAuthenticationData) afData;
 		String methodName = "authorizeUser()";
 		if (logger.isInfoEnabled()) {
 			logger.infoLog(CLASS_NAME, methodName, " Started with authenticationData " + authenticationData);
@@ -99,6 +102,10 @@ public class KeyCloakAdapter extends BaseAuthenticationAdapter {
 		String methodName = "getUsernameFromKeycloak";
 
 		String username = null;
+		if (publicKey == null) {
+			throw STLExceptionHelper.throwExceptionWithTemplate(STLException.class,
+					"Keycloak public key is not loaded yet; authorizeUser loads it.");
+		}
 		byte[] byteKey = Base64.getDecoder().decode(publicKey.getBytes());
 
 		try {
@@ -140,13 +147,12 @@ public class KeyCloakAdapter extends BaseAuthenticationAdapter {
 		    String password = authenticationData.getPassword();
 		    Response<KeyCloackAuthenticationData> response = new Response<KeyCloackAuthenticationData>(BaseResponseCode.UNKNOWN_ERROR_CODE, null);
 
-		    try {
-		      Keycloak keycloak = KeycloakBuilder.builder().realm(authenticationData.getRealm())
+		    try (Keycloak keycloak = KeycloakBuilder.builder().realm(authenticationData.getRealm())
 		          .clientId(authenticationData.getClientName()).username(authenticationData.getUserName())
 		          .clientSecret(authenticationData.getSecret()).grantType("password")
 		          .password(authenticationData.getPassword()).serverUrl(authenticationData.getAuthServerURL())
 		          .resteasyClient(new ResteasyClientBuilder().connectionPoolSize(10).register(new CustomJacksonProvider()).build())
-		          .build();
+		          .build()) {
 
 		      String authToken = keycloak.tokenManager().getAccessToken().getToken();
 		      authenticationData.setToken(authToken);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.galvenia.core.base.authentication.IAuthentication;
 import com.galvenia.core.base.utils.Response;
 import com.galvenia.core.base.utils.constant.BaseResponseCode;
 import com.galvenia.core.commons.exception.STLException;
@@ -89,13 +90,16 @@ class KeyCloakAdapterTest {
 		String token = token();
 		String forged = token.substring(0, token.lastIndexOf('.') + 1) + token().substring(token.lastIndexOf('.') + 1);
 
+		// the realm key is loaded by the first authorizeUser, called here through the service's interface
+		assertThrows(STLException.class, () -> new KeyCloakAdapter().getUsernameFromKeycloak(token, baseUrl + "/realms/demo"));
+		IAuthentication adapter = new KeyCloakAdapter();
 		data.setToken(token);
-		assertEquals(BaseResponseCode.SUCCESS_RESPONSE_CODE, new KeyCloakAdapter().authorizeUser(data).getResponseCode());
+		assertEquals(BaseResponseCode.SUCCESS_RESPONSE_CODE, adapter.authorizeUser(data).getResponseCode());
 		assertEquals("alice", new KeyCloakAdapter().getUsernameFromKeycloak(token, baseUrl + "/realms/demo"));
 		assertThrows(STLException.class, () -> new KeyCloakAdapter().getUsernameFromKeycloak(forged, baseUrl + "/realms/demo"));
 		for (String refused : new String[] {"", forged}) {
 			data.setToken(refused);
-			assertThrows(STLException.class, () -> new KeyCloakAdapter().authorizeUser(data));
+			assertThrows(STLException.class, () -> adapter.authorizeUser(data));
 		}
 	}
 
