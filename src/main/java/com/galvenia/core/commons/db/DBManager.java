@@ -113,7 +113,8 @@ public class DBManager {
 	/**
 	 * Binds values by 1-based position in list order, choosing the setter from the runtime class.
 	 * Timestamp and java.sql.Date must be tested before java.util.Date because both extend it. A
-	 * java.util.Date is bound as an SQL DATE.
+	 * java.util.Date is bound as an SQL DATE. Any other type, in the list or in an ArrayList of it, is
+	 * bound with setObject.
 	 */
 	public PreparedStatement setStatementWithParam(PreparedStatement pstmt, List<Object> parameter) throws SQLException {
 		if(parameter != null && !parameter.isEmpty()) {
@@ -146,6 +147,8 @@ public class DBManager {
 							pstmt.setString(count, (String) object);
 						else if(object instanceof Long)
 							pstmt.setLong(count, (Long)object);
+						else
+							pstmt.setObject(count, object);
 						count += 1;
 					}
 					// Steps back so the outer increment lands on the position just after the last
@@ -161,6 +164,8 @@ public class DBManager {
 					}
 				} else if (obj == null)
 					pstmt.setNull(count, Types.VARCHAR);
+				else
+					pstmt.setObject(count, obj);
 			}
 		}
 		return pstmt;

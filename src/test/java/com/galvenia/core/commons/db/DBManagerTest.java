@@ -55,19 +55,19 @@ class DBManagerTest {
 
 			QueryKPI kpi = new QueryKPI();
 			try (Connection conn = dbManager.getConnection(strName)) {
-				dbManager.executeUpdate(conn, "CREATE TABLE t (s VARCHAR(9), l BIGINT, i INT, d DOUBLE, dt DATE, a VARCHAR(9), b BIGINT,"
-						+ " bin VARBINARY(9), n VARCHAR(9))", kpi, "create");
-				PreparedStatement insert = dbManager.getPreparedStatement(conn, "INSERT INTO t VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?)",
-						Arrays.asList("s", 5L, 7, 1.5, new Date(0), new ArrayList<Object>(Arrays.asList("a", 8L)), new byte[] {1, 2}, null));
+				dbManager.executeUpdate(conn, "CREATE TABLE t (s VARCHAR(9), l BIGINT, i INT, d DOUBLE, dt DATE, a VARCHAR(9), b BIGINT, c INT,"
+						+ " bin VARBINARY(9), n VARCHAR(9), bo BOOLEAN)", kpi, "create");
+				PreparedStatement insert = dbManager.getPreparedStatement(conn, "INSERT INTO t VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)",
+						Arrays.asList("s", 5L, 7, 1.5, new Date(0), new ArrayList<Object>(Arrays.asList("a", 8L, 9)), new byte[] {1, 2}, null, true));
 				assertEquals(1, dbManager.executeUpdate(insert, kpi, "insert"));
 
 				ResultSet rs = dbManager.executeQuery(dbManager.getPreparedStatement(conn, "SELECT * FROM t WHERE l = ?",
 						Collections.<Object>singletonList(5L)), kpi, "select");
 				assertTrue(rs.next());
-				assertEquals(Arrays.asList("s", 5L, 7, 1.5, new java.sql.Date(0).toString(), "a", 8L, null),
+				assertEquals(Arrays.asList("s", 5L, 7, 1.5, new java.sql.Date(0).toString(), "a", 8L, 9, null, true),
 						Arrays.asList(rs.getString(1), rs.getLong(2), rs.getInt(3), rs.getDouble(4), rs.getDate(5).toString(),
-								rs.getString(6), rs.getLong(7), rs.getString(9)));
-				assertArrayEquals(new byte[] {1, 2}, rs.getBytes(8));
+								rs.getString(6), rs.getLong(7), rs.getInt(8), rs.getString(10), rs.getBoolean(11)));
+				assertArrayEquals(new byte[] {1, 2}, rs.getBytes(9));
 
 				PreparedStatement batch = dbManager.getPreparedStatement(conn, "INSERT INTO t (s) VALUES (?)");
 				for (String s : new String[] {"x", "y"}) {

@@ -81,8 +81,10 @@ public final class DataSourceBuilder<T extends DataSource> {
 	private void bindDataSourceProperties(DataSource dataSource, DatabaseConfig.DataSourceConfig dsConfig) {
 		IDataSourcePropertyBinder iPropertyBinder = DataSourcePropertyBinder.getInstance()
 				.getSpecificBinder(dataSource);
-		// Only Hikari and c3p0 pools get a binder. Any other type yields null, and this call then
-		// throws NullPointerException.
+		// Only Hikari and c3p0 pools get a binder.
+		if (iPropertyBinder == null) {
+			throw new IllegalStateException("Unsupported DataSource type: " + dataSourceTypeName);
+		}
 		iPropertyBinder.bind(dataSource, dsConfig);
 	}
 
