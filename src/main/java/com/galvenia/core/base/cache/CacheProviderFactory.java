@@ -24,7 +24,7 @@ public class CacheProviderFactory {
 	/**
 	 * Cache Provider instance.
 	 */
-	private static ICacheProvider cacheProvider = null;
+	private static volatile ICacheProvider cacheProvider = null;
 	
 	/**
 	 * Cache fully qualified name.
@@ -46,8 +46,9 @@ public class CacheProviderFactory {
 	public static ICacheProvider getProviderInstance()
 	{
 		String strMethodName = "getProviderInstance";
-		// Unsynchronized fast path for calls after the provider is set. The synchronized overload
-		// checks again before creating one.
+		// Unsynchronized fast path for calls after the provider is set; the field is volatile, so a
+		// provider is seen only once fully built. The synchronized overload checks again before
+		// creating one.
 		if(cacheProvider == null)
 		{
 			getProviderInstance(strMethodName);

@@ -39,7 +39,7 @@ public class LocalCacheProvider implements ICacheProvider {
 
 	private static String separator													= "$";
 	private static String cacheAdditionalInfoSeparator								= "CACHE_ADDITIONAL_INFORMATION";
-	private boolean isReloadInProcess												= false;
+	private volatile boolean isReloadInProcess										= false;
 
 	private static Map<String, IDataProvider> dataProviderMap						= new HashMap<String, IDataProvider>();
 
@@ -77,17 +77,19 @@ public class LocalCacheProvider implements ICacheProvider {
 		// after the expiry and then repeats at that interval. For example, 300 seconds gives a
 		// first run after 300 s and then a period of 300000 ms.
 		if (!dataProvider.isTransactionalCache() && dataProvider.getTimeToExpire() > 0){
-			TimerTask timerTask = timerTaskMap.get(strCacheKey);
+			synchronized (timerTaskMap) {
+				TimerTask timerTask = timerTaskMap.get(strCacheKey);
 
-			// Registering the same cacheId again never adds a second schedule for the
-			// default-tenant key.
-			if (timerTask == null) {
-				timerTask = timerTask(cacheId, DEFAULT_TENANT_ID);
-				timerTaskMap.put(strCacheKey, timerTask);
+				// Registering the same cacheId again never adds a second schedule for the
+				// default-tenant key.
+				if (timerTask == null) {
+					timerTask = timerTask(cacheId, DEFAULT_TENANT_ID);
+					timerTaskMap.put(strCacheKey, timerTask);
 
-				Calendar cal = Calendar.getInstance();
-				cal.add(Calendar.SECOND, dataProvider.getTimeToExpire());
-				autoReloadSchedulerTimeOut(timerTask, cal.getTime(), TimeUnit.SECONDS.toMillis(dataProvider.getTimeToExpire()));
+					Calendar cal = Calendar.getInstance();
+					cal.add(Calendar.SECOND, dataProvider.getTimeToExpire());
+					autoReloadSchedulerTimeOut(timerTask, cal.getTime(), TimeUnit.SECONDS.toMillis(dataProvider.getTimeToExpire()));
+				}
 			}
 		}
 		else if (dataProvider.isTransactionalCache()){
@@ -113,7 +115,7 @@ public class LocalCacheProvider implements ICacheProvider {
 		cacheAdditionalData.setDatasize(getDataSize(cacheDataMap));
 		cacheAdditionalData.setCacheId(cacheId);
 		cacheAdditionalData.setCacheKey(strCacheKey);
-		cacheAdditionalData.setTenantId(lTenantId);
+		cacheAdditionalData.setTenantId(lTenant);
 		cacheAdditionalData.setTotalItems(cacheDataMap != null ? cacheDataMap.size() : 0);
 
 		IDataProvider dataProvider	= dataProviderMap.get(cacheId);
@@ -132,30 +134,29 @@ public class LocalCacheProvider implements ICacheProvider {
 			}
 		}
 
-		// Metadata for all caches lives in one map inside the same cache, under the fixed key
-		// CACHE_ADDITIONAL_INFORMATION. It is created on first use.
+		// Metadata for all caches lives in one concurrent map inside the same cache, under the
+		// fixed key CACHE_ADDITIONAL_INFORMATION. It is created once, on first use, so puts from
+		// several threads neither replace it nor break readers that iterate it.
 		@SuppressWarnings("unchecked")
-		Map<Object, Object> cacheAddInfoMap = (Map<Object, Object>) cache.get(cacheAdditionalInfoSeparator);
+		Map<Object, Object> cacheAddInfoMap = (Map<Object, Object>) cache.computeIfAbsent(cacheAdditionalInfoSeparator, k -> new ConcurrentHashMap<Object, Object>());
 
-		if (cacheAddInfoMap == null) {
-			cacheAddInfoMap = new HashMap<Object, Object>();
-		}
 		cacheAddInfoMap.put(strCacheKey, cacheAdditionalData);
-		cache.put(cacheAdditionalInfoSeparator, cacheAddInfoMap);
 
 		if (dataProvider != null && cacheAdditionalData.getNextReloadDate() != null) {
-			TimerTask timerTask = timerTaskMap.get(strCacheKey);
 			// A put coming from the scheduler (bSchedulerAutoReload true) keeps the periodic task
 			// already running. Any other put cancels the old task and starts a fresh one, so the
-			// next reload is counted from this load. The old task is cancelled before replacement
-			// so two tasks never reload the same key.
-			if (timerTask == null || !bSchedulerAutoReload) {
-				if(timerTask != null) {
-					timerTask.cancel();
+			// next reload is counted from this load. The old task is cancelled and replaced under
+			// the map's lock, so two tasks never reload the same key, even when puts run in parallel.
+			synchronized (timerTaskMap) {
+				TimerTask timerTask = timerTaskMap.get(strCacheKey);
+				if (timerTask == null || !bSchedulerAutoReload) {
+					if(timerTask != null) {
+						timerTask.cancel();
+					}
+					timerTask = timerTask(cacheId, lTenant);
+					timerTaskMap.put(strCacheKey, timerTask);
+					autoReloadSchedulerTimeOut(timerTask, cacheAdditionalData.getNextReloadDate(), TimeUnit.SECONDS.toMillis(dataProvider.getTimeToExpire()));
 				}
-				timerTask = timerTask(cacheId, lTenant);
-				timerTaskMap.put(strCacheKey, timerTask);
-				autoReloadSchedulerTimeOut(timerTask, cacheAdditionalData.getNextReloadDate(), TimeUnit.SECONDS.toMillis(dataProvider.getTimeToExpire()));
 			}
 		}
 		if (LOGGER.isWarnEnabled()) {
@@ -196,7 +197,7 @@ public class LocalCacheProvider implements ICacheProvider {
 			cacheAdditionalData.setLastReloadDate(new Date());
 			cacheAdditionalData.setCacheId(cacheId);
 			cacheAdditionalData.setCacheKey(strCacheKey);
-			cacheAdditionalData.setTenantId(lTenantId);
+			cacheAdditionalData.setTenantId(lTenant);
 
 			IDataProvider dataProvider	= dataProviderMap.get(cacheId);
 			if (dataProvider != null) {
@@ -214,12 +215,14 @@ public class LocalCacheProvider implements ICacheProvider {
 					cacheAdditionalData.setNextReloadDate(dateofExpiration);
 				}
 				if (cacheAdditionalData.getNextReloadDate() != null) {
-					TimerTask timerTask	= timerTaskMap.get(strCacheKey);
+					synchronized (timerTaskMap) {
+						TimerTask timerTask	= timerTaskMap.get(strCacheKey);
 
-					if (timerTask == null) {
-						timerTask = timerTask(cacheId, lTenant);
-						timerTaskMap.put(strCacheKey, timerTask);
-						autoReloadSchedulerTimeOut(timerTask, cacheAdditionalData.getNextReloadDate(), TimeUnit.SECONDS.toMillis(dataProvider.getTimeToExpire()));
+						if (timerTask == null) {
+							timerTask = timerTask(cacheId, lTenant);
+							timerTaskMap.put(strCacheKey, timerTask);
+							autoReloadSchedulerTimeOut(timerTask, cacheAdditionalData.getNextReloadDate(), TimeUnit.SECONDS.toMillis(dataProvider.getTimeToExpire()));
+						}
 					}
 				}
 			}
@@ -231,13 +234,9 @@ public class LocalCacheProvider implements ICacheProvider {
 		cacheAdditionalData.setTotalItems(cacheDataMap.size());
 
 		@SuppressWarnings("unchecked")
-		Map<Object, Object> cacheAddInfoMap	= (Map<Object, Object>) cache.get(cacheAdditionalInfoSeparator);
+		Map<Object, Object> cacheAddInfoMap	= (Map<Object, Object>) cache.computeIfAbsent(cacheAdditionalInfoSeparator, k -> new ConcurrentHashMap<Object, Object>());
 
-		if (cacheAddInfoMap == null) {
-			cacheAddInfoMap = new HashMap<Object, Object>();
-		}
 		cacheAddInfoMap.put(strCacheKey, cacheAdditionalData);
-		cache.put(cacheAdditionalInfoSeparator, cacheAddInfoMap);
 
 		if (LOGGER.isWarnEnabled()) {
 			LOGGER.warnLog(CLASSNAME, CLASS_METHOD_NAME, "Total time taken by " + cacheId + " identifier for putData operation is : " + (System.currentTimeMillis() - t1) + " ms");
@@ -294,7 +293,7 @@ public class LocalCacheProvider implements ICacheProvider {
 	}
 
 	@Override
-	public boolean reloadAll(final Map<Long, Set<String>> cacheMap, final boolean bIsLoadOnServerStartUp, final Integer iReloadAllTime) {
+	public synchronized boolean reloadAll(final Map<Long, Set<String>> cacheMap, final boolean bIsLoadOnServerStartUp, final Integer iReloadAllTime) {
 
 		final String CLASS_METHOD_NAME_RELOAD_ALL	= "reloadAll";
 
@@ -325,6 +324,8 @@ public class LocalCacheProvider implements ICacheProvider {
 					}
 					iFinalSize = size;
 
+					// Set before the thread starts, so a second call cannot start another run.
+					isReloadInProcess	= true;
 					new Thread(){
 
 						public void run() {
@@ -337,10 +338,8 @@ public class LocalCacheProvider implements ICacheProvider {
 
 							try {
 
-								// The flag is set and cleared inside the background thread. It is
-								// cleared in finally so a failed run does not block later
-								// reloadAll calls.
-								isReloadInProcess	= true;
+								// The flag, set before this thread started, is cleared in finally
+								// so a failed run does not block later reloadAll calls.
 								CountDownLatch doneSignal	= new CountDownLatch(iFinalSize);
 								executor = Executors.newFixedThreadPool(poolSize);
 								int threadCnt= 0;
@@ -487,12 +486,8 @@ public class LocalCacheProvider implements ICacheProvider {
 				cacheAdditionalData.setTotalItems(cacheAdditionalData.getTotalItems() - 1);
 				cacheAdditionalData.setDatasize(cacheAdditionalData.getDatasize() - getDataSize(obj));
 
-				Map<Object, Object> cacheAddInfoMap = (Map<Object, Object>) cache.get(cacheAdditionalInfoSeparator);
-				if (cacheAddInfoMap == null) {
-					cacheAddInfoMap = new HashMap<Object, Object>();
-				}
+				Map<Object, Object> cacheAddInfoMap = (Map<Object, Object>) cache.computeIfAbsent(cacheAdditionalInfoSeparator, k -> new ConcurrentHashMap<Object, Object>());
 				cacheAddInfoMap.put(strCacheKey, cacheAdditionalData);
-				cache.put(cacheAdditionalInfoSeparator,	cacheAddInfoMap);
 			}
 		}
 	}
@@ -615,34 +610,50 @@ public class LocalCacheProvider implements ICacheProvider {
 		}
 		for (CacheAdditionalData cacheAdditionalData : cacheSet) {
 
-			TimerTask timerTask	= timerTaskMap.get(cacheAdditionalData.getCacheKey());
+			synchronized (timerTaskMap) {
+				TimerTask timerTask	= timerTaskMap.get(cacheAdditionalData.getCacheKey());
 
-			if (timerTask != null) {
-				timerTask.cancel();
-			}
-			// An expiry of zero or less leaves the old tasks cancelled and schedules nothing,
-			// which stops automatic reloads for this cache.
-			if (dataProvider.getTimeToExpire() > 0) {
+				if (timerTask != null) {
+					timerTask.cancel();
+				}
+				// An expiry of zero or less leaves the old tasks cancelled and schedules nothing,
+				// which stops automatic reloads for this cache.
+				if (dataProvider.getTimeToExpire() > 0) {
 
-				Calendar cal			= Calendar.getInstance();
-				cal.add(Calendar.SECOND, dataProvider.getTimeToExpire());
+					Calendar cal			= Calendar.getInstance();
+					cal.add(Calendar.SECOND, dataProvider.getTimeToExpire());
 
-				timerTask = timerTask(cacheAdditionalData.getCacheId(), cacheAdditionalData.getTenantId());
-				timerTaskMap.put(cacheAdditionalData.getCacheKey(), timerTask);
-				autoReloadSchedulerTimeOut(timerTask, cal.getTime(),  TimeUnit.SECONDS.toMillis(dataProvider.getTimeToExpire()));
+					timerTask = timerTask(cacheAdditionalData.getCacheId(), cacheAdditionalData.getTenantId());
+					timerTaskMap.put(cacheAdditionalData.getCacheKey(), timerTask);
+					autoReloadSchedulerTimeOut(timerTask, cal.getTime(),  TimeUnit.SECONDS.toMillis(dataProvider.getTimeToExpire()));
+				}
 			}
 		}
 	}
 
+	/**
+	 * Stops the Timer thread and every scheduled reload. A later put or updateCacheExpiryTime
+	 * schedules its reload on a new Timer.
+	 */
 	@Override
 	public boolean shutdown() {
+		synchronized (timerTaskMap) {
+			if (timer != null) {
+				timer.cancel();
+				timer = null;
+			}
+		}
 		return true;
 	}
 
 	private void autoReloadSchedulerTimeOut(TimerTask timerTask, Date reloadDate, long lMiliSecond) {
 
 		// Uses fixed-delay scheduling on a single Timer thread. All reload tasks run one after
-		// another on that thread, so a slow reload delays the others.
+		// another on that thread, so a slow reload delays the others. Callers hold the lock on
+		// timerTaskMap.
+		if (timer == null) {
+			timer = new Timer();
+		}
 		timer.schedule(timerTask, reloadDate, lMiliSecond);
 	}
 

@@ -9,6 +9,7 @@ import com.hazelcast.config.InMemoryFormat;
 import com.hazelcast.config.NearCacheConfig;
 import com.hazelcast.core.Hazelcast;
 import com.hazelcast.core.HazelcastInstance;
+import com.hazelcast.core.IMap;
 import com.hazelcast.scheduledexecutor.IScheduledExecutorService;
 import com.hazelcast.scheduledexecutor.ScheduledTaskHandler;
 import com.galvenia.core.base.cache.CacheAdditionalData;
@@ -54,7 +55,7 @@ public class HazelcastNearCacheProvider implements ICacheProvider, Serializable{
 	private static String cacheAdditionalInfoSeparator = "CACHE_ADDITIONAL_INFORMATION";
 	private static HazelcastInstance hazelcastInstance = null;
 	private static ConcurrentHashMap<String, CustomData> cacheConcurrentHashMap = new ConcurrentHashMap<String, CustomData>();
-	private boolean isReloadInProcess = false;
+	private volatile boolean isReloadInProcess = false;
 	private static String cacheScheduler = "CACHE_SCHEDULER";
 	private Map<String, Class<?>> dataProviderClassMap = new HashMap<String, Class<?>>();
 
@@ -91,6 +92,8 @@ public class HazelcastNearCacheProvider implements ICacheProvider, Serializable{
 			} catch (Exception e) {
 				logger.errorLog(CLASSNAME, strMethodName, "Exception occurred in initialization of hazelcast instance "
 						+ e);
+				// No instance: the caller gets null and the next call tries again.
+				replicateCacheProvider = null;
 			}
 		}
 		return replicateCacheProvider;
@@ -119,19 +122,26 @@ public class HazelcastNearCacheProvider implements ICacheProvider, Serializable{
 			long t1 = System.currentTimeMillis();
 			String strCacheKey = getFinalCacheId(cacheId, lTenantId);			
 
-			if (!(cacheDataMap instanceof Map)) {
+			// The cluster map takes no null key; only maps like HashMap can hold one.
+			if (cacheDataMap instanceof HashMap) {
 				cacheDataMap.remove(null);
 			}			
-			// The whole map is replaced: keys missing from the new data do not survive a put.
-			hazelcastInstance.getMap(strCacheKey).destroy();
-			hazelcastInstance.getMap(strCacheKey).putAll(cacheDataMap);
+			// The whole map is replaced: keys missing from the new data do not survive a put. The new
+			// entries are written over the old ones first, so readers never find the map empty.
+			IMap<Object, Object> cacheMap = hazelcastInstance.getMap(strCacheKey);
+			cacheMap.putAll(cacheDataMap);
+			for (Object objKey : cacheMap.keySet()) {
+				if (!cacheDataMap.containsKey(objKey)) {
+					cacheMap.delete(objKey);
+				}
+			}
 			CacheAdditionalData cacheAdditionalData = new CacheAdditionalData();
 			cacheAdditionalData.setLastReloadDate(new Date());
 			cacheAdditionalData.setDatasize(getDataSize(cacheDataMap));
 			cacheAdditionalData.setTotalItems(cacheDataMap.size());
 			cacheAdditionalData.setCacheId(cacheId);
 			cacheAdditionalData.setCacheKey(strCacheKey);
-			cacheAdditionalData.setTenantId(lTenantId);
+			cacheAdditionalData.setTenantId(getMultitenancyTenant(cacheId, lTenantId));
 			IDataProvider dataProvider = dataProviderMap.get(cacheId);			
 			if (dataProvider != null) {
 				int secondsToLive = dataProvider.getTimeToExpire();
@@ -176,8 +186,8 @@ public class HazelcastNearCacheProvider implements ICacheProvider, Serializable{
 			boolean bConainsKey = false;
 			String strCacheKey = getFinalCacheId(cacheId, lTenantId);
 			// The cache is loaded before this entry is written. For a cache that is neither
-			// transactional nor external, a later lazy load goes through put, which destroys the
-			// map and would drop this entry.
+			// transactional nor external, a later lazy load goes through put, which replaces the
+			// map's content and would drop this entry.
 			if (getCacheAdditionalInformation(cacheId, lTenantId) == null) {
 				synchronizedReloadCache(cacheId, lTenantId);
 			}
@@ -193,7 +203,7 @@ public class HazelcastNearCacheProvider implements ICacheProvider, Serializable{
 				cacheAdditionalData.setLastReloadDate(new Date());
 				cacheAdditionalData.setCacheId(cacheId);
 				cacheAdditionalData.setCacheKey(strCacheKey);
-				cacheAdditionalData.setTenantId(lTenantId);
+				cacheAdditionalData.setTenantId(getMultitenancyTenant(cacheId, lTenantId));
 				IDataProvider dataProvider = dataProviderMap.get(cacheId);			
 				if (dataProvider != null) {
 					int secondsToLive = dataProvider.getTimeToExpire();
@@ -282,7 +292,7 @@ public class HazelcastNearCacheProvider implements ICacheProvider, Serializable{
 		}
 
 		@Override
-		public boolean reloadAll(Map<Long, Set<String>> cacheMap, boolean bIsLoadOnServerStartUp, Integer iReloadAllTime) {
+		public synchronized boolean reloadAll(Map<Long, Set<String>> cacheMap, boolean bIsLoadOnServerStartUp, Integer iReloadAllTime) {
 			String strMethodName = "reloadAll";
 			try {
 				if (!isReloadInProcess()) {
@@ -300,14 +310,15 @@ public class HazelcastNearCacheProvider implements ICacheProvider, Serializable{
 						}						
 						// The reload runs on its own thread, so true means it was started, not
 						// finished. An empty or null cacheMap also returns true without reloading
-						// anything.
+						// anything. The flag is set before the thread starts, so a second call cannot
+						// start another run.
+						isReloadInProcess = true;
 						new Thread() {
 							public void run() {
 								String strMethodName = "run inside reloadAll";
 								ExecutorService executor = null;
 								int poolSize = 4;
 								try {
-									isReloadInProcess = true;
 									CountDownLatch doneSignal = new CountDownLatch(iFinalSize);																
 									executor = Executors.newFixedThreadPool(poolSize);
 									List<Future<?>> tasks = new ArrayList<Future<?>>();
@@ -377,6 +388,7 @@ public class HazelcastNearCacheProvider implements ICacheProvider, Serializable{
 			long t1 = System.currentTimeMillis();
 			Map<Object, Object> cacheDataMap = null;
 			boolean bReload = true;
+			ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
 			try {
 				Long lTenant = getMultitenancyTenant(cacheId, lTenantId);
 				IDataProvider dataProvider = dataProviderMap.get(cacheId);
@@ -392,8 +404,7 @@ public class HazelcastNearCacheProvider implements ICacheProvider, Serializable{
 					}
 					// The provider's own class loader is installed around getData, so classes the
 					// provider loads resolve against its module. The caller's loader is put back
-					// afterwards.
-					ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
+					// afterwards, in finally, even when the load fails.
 					if(bReload){
 						if (dataProviderClassMap.get(cacheId) != null) {
 							Thread.currentThread().setContextClassLoader(dataProviderClassMap.get(cacheId).getClassLoader());
@@ -416,10 +427,11 @@ public class HazelcastNearCacheProvider implements ICacheProvider, Serializable{
 							put(cacheId, lTenant, cacheDataMap, bSchedulerAutoReload);
 						}
 					}
-					Thread.currentThread().setContextClassLoader(classLoader);
 				}				
 			} catch (Exception e) {
 				logger.errorLog(CLASSNAME, strMethodName, "Problem in reaload cache", e);
+			} finally {
+				Thread.currentThread().setContextClassLoader(classLoader);
 			}			
 			long totalTimeTaken = System.currentTimeMillis() - t1;
 			if (totalTimeTaken > 10) {
@@ -653,7 +665,7 @@ public class HazelcastNearCacheProvider implements ICacheProvider, Serializable{
 		
 
 
-		private void createScheduledTask(String cacheId, IDataProvider provider, String strCacheKey, boolean bRegisterDataProvider) {
+		private synchronized void createScheduledTask(String cacheId, IDataProvider provider, String strCacheKey, boolean bRegisterDataProvider) {
 			String strMethodName = "createScheduledTask";
 			@SuppressWarnings("deprecation")
 			IScheduledExecutorService executorService = hazelcastInstance.getScheduledExecutorService("AutoReloadCache");
@@ -838,8 +850,11 @@ public class HazelcastNearCacheProvider implements ICacheProvider, Serializable{
 			if (dataProviderClassMap.get(cacheId) != null) {
 				Thread.currentThread().setContextClassLoader(dataProviderClassMap.get(cacheId).getClassLoader());
 			}
-			map = dataProvider.getDataWithShow(cacheMap);
-			Thread.currentThread().setContextClassLoader(classLoader);
+			try {
+				map = dataProvider.getDataWithShow(cacheMap);
+			} finally {
+				Thread.currentThread().setContextClassLoader(classLoader);
+			}
 		}
 		return map;
 	}

@@ -9,12 +9,18 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.galvenia.core.commons.cache.CountingDataProvider;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -100,6 +106,26 @@ class LocalCacheProviderTest {
 	}
 
 	@Test
+	void parallelPutsKeepEveryCachesInformation() throws Exception {
+		List<Callable<Object>> puts = new ArrayList<Callable<Object>>();
+		for (int i = 0; i < 40000; i++) {
+			String strCacheId = "PAR" + i;
+			puts.add(() -> {
+				CacheManager.put(strCacheId, new HashMap<Object, Object>());
+				return null;
+			});
+		}
+		ExecutorService executor = Executors.newFixedThreadPool(8);
+		for (Future<Object> future : executor.invokeAll(puts)) {
+			future.get();
+		}
+		executor.shutdown();
+		for (int i = 0; i < 40000; i++) {
+			assertNotNull(provider.getCacheAdditionalInformation("PAR" + i, 0L), "PAR" + i);
+		}
+	}
+
+	@Test
 	void inspectionAndRemoval() {
 		register("INFO", false, false);
 		Map<Object, Object> data = CacheManager.get("INFO");
@@ -126,6 +152,19 @@ class LocalCacheProviderTest {
 		CacheManager.get("TTL");
 		assertTrue(dataProvider.awaitLoads(3));
 		assertTrue((Integer) CacheManager.getCacheData("TTL", "load") >= 3);
+	}
+
+	@Test
+	void shutdownStopsTimedReloadsUntilTheNextReload() throws Exception {
+		CountingDataProvider dataProvider = new CountingDataProvider();
+		dataProvider.setTimeToExpire(1);
+		provider.registerDataProvider("STOP", dataProvider);
+		CacheManager.get("STOP");
+		assertTrue(provider.shutdown());
+		Thread.sleep(2500);
+		assertEquals(1, dataProvider.loads.get());
+		CacheManager.reloadCache("STOP");
+		assertTrue(dataProvider.awaitLoads(3));
 	}
 
 	@Test

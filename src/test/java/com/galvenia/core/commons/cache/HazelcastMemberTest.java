@@ -2,6 +2,7 @@ package com.galvenia.core.commons.cache;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.hazelcast.core.Hazelcast;
@@ -15,6 +16,8 @@ class HazelcastMemberTest {
 
 	@Test
 	void startedMemberServesTheProviderUntilStopped() {
+		// no member to join yet: no provider, and the next call tries again
+		assertNull(HazelcastNearCacheProvider.getInstance());
 		assertTrue(HazelcastNearCacheProvider.startMember());
 		assertFalse(HazelcastNearCacheProvider.startMember());
 		HazelcastNearCacheProvider provider = HazelcastNearCacheProvider.getInstance();
