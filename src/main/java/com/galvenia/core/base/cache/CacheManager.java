@@ -39,7 +39,7 @@ public class CacheManager {
 	public static  void put(String cacheId, Map<Object, Object> cacheDataMap)
 	{
 		// Overloads without a tenant id store under tenant 0, so the data is also reachable with
-		// an explicit tenant id of 0L. noCheck is always passed as false.
+		// an explicit tenant id of 0L. bSchedulerAutoReload is always passed as false.
 		iCacheProvider.put(cacheId, DEFAULT_TENANT_ID,cacheDataMap,false);
 	}
 	

@@ -19,9 +19,9 @@ public interface ICacheProvider {
 	 * @param cacheId
 	 * @param lTenantId
 	 * @param cacheDataMap
-	 * @param noCheck
+	 * @param bSchedulerAutoReload
 	 */
-	public void put(String cacheId,Long lTenantId, Map<Object, Object> cacheDataMap, boolean noCheck);
+	public void put(String cacheId,Long lTenantId, Map<Object, Object> cacheDataMap, boolean bSchedulerAutoReload);
 	
 	/**
 	 * @param cacheId
@@ -46,10 +46,10 @@ public interface ICacheProvider {
 	
 	/**
 	 * @param cacheIds
-	 * @param falseForce
-	 * @param iReloadThreadPoolSize
+	 * @param bIsLoadOnServerStartUp
+	 * @param iReloadAllTime
 	 */
-	public boolean reloadAll(Map<Long, Set<String>> cacheIds,boolean falseForce, Integer iReloadThreadPoolSize);
+	public boolean reloadAll(Map<Long, Set<String>> cacheIds,boolean bIsLoadOnServerStartUp, Integer iReloadAllTime);
 	
 	/**
 	 * @param cacheId

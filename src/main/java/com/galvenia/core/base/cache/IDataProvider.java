@@ -9,13 +9,12 @@ import java.util.Map;
 public interface IDataProvider {
 	
 	/**
-	 * @param timeToExpireInMilliSeconds
+	 * @param timeToExpireInSeconds
 	 */
-	public void setTimeToExpire(int timeToExpireInMilliSeconds);
+	public void setTimeToExpire(int timeToExpireInSeconds);
 	
 	/**
-	 * The value is in milliseconds, as setTimeToExpire takes it. As an int it caps at 2147483647
-	 * ms, about 24.8 days.
+	 * The value is in seconds, as setTimeToExpire takes it.
 	 */
 	public int getTimeToExpire();
 	
