@@ -38,7 +38,7 @@ public class LocalCacheProvider implements ICacheProvider {
 	private static Map<String, Object> cache										= null;
 
 	private static String separator													= "$";
-	private static String cacheAdditionalInfoSeparator								= "CACHE_ADDITIONAL_INFORMATION";
+	private static String cacheAdditionalInfoKey								= "CACHE_ADDITIONAL_INFORMATION";
 	private volatile boolean isReloadInProcess										= false;
 
 	private static Map<String, IDataProvider> dataProviderMap						= new HashMap<String, IDataProvider>();
@@ -138,7 +138,7 @@ public class LocalCacheProvider implements ICacheProvider {
 		// fixed key CACHE_ADDITIONAL_INFORMATION. It is created once, on first use, so puts from
 		// several threads neither replace it nor break readers that iterate it.
 		@SuppressWarnings("unchecked")
-		Map<Object, Object> cacheAddInfoMap = (Map<Object, Object>) cache.computeIfAbsent(cacheAdditionalInfoSeparator, k -> new ConcurrentHashMap<Object, Object>());
+		Map<Object, Object> cacheAddInfoMap = (Map<Object, Object>) cache.computeIfAbsent(cacheAdditionalInfoKey, k -> new ConcurrentHashMap<Object, Object>());
 
 		cacheAddInfoMap.put(strCacheKey, cacheAdditionalData);
 
@@ -170,7 +170,7 @@ public class LocalCacheProvider implements ICacheProvider {
 		final String CLASS_METHOD_NAME	= "putData";
 
 		long t1							= System.currentTimeMillis();
-		boolean bConainsKey				= false;
+		boolean bContainsKey				= false;
 		Long lTenant					= getMultitenancyTenant(cacheId, lTenantId);
 		String strCacheKey				= cacheId + separator + lTenant;
 
@@ -182,7 +182,7 @@ public class LocalCacheProvider implements ICacheProvider {
 		else {
 			// Only a new key adds to the stored data size further down. Overwriting an existing
 			// key keeps the size recorded for the old value.
-			bConainsKey = cacheDataMap.containsKey(objKey);
+			bContainsKey = cacheDataMap.containsKey(objKey);
 		}
 		cacheDataMap.put(objKey, obj);
 		cache.put(strCacheKey, cacheDataMap);
@@ -228,13 +228,13 @@ public class LocalCacheProvider implements ICacheProvider {
 			}
 		}
 
-		if (! bConainsKey) {
+		if (! bContainsKey) {
 			cacheAdditionalData.setDatasize(cacheAdditionalData.getDatasize() + getDataSize(obj));
 		}
 		cacheAdditionalData.setTotalItems(cacheDataMap.size());
 
 		@SuppressWarnings("unchecked")
-		Map<Object, Object> cacheAddInfoMap	= (Map<Object, Object>) cache.computeIfAbsent(cacheAdditionalInfoSeparator, k -> new ConcurrentHashMap<Object, Object>());
+		Map<Object, Object> cacheAddInfoMap	= (Map<Object, Object>) cache.computeIfAbsent(cacheAdditionalInfoKey, k -> new ConcurrentHashMap<Object, Object>());
 
 		cacheAddInfoMap.put(strCacheKey, cacheAdditionalData);
 
@@ -486,7 +486,7 @@ public class LocalCacheProvider implements ICacheProvider {
 				cacheAdditionalData.setTotalItems(cacheAdditionalData.getTotalItems() - 1);
 				cacheAdditionalData.setDatasize(cacheAdditionalData.getDatasize() - getDataSize(obj));
 
-				Map<Object, Object> cacheAddInfoMap = (Map<Object, Object>) cache.computeIfAbsent(cacheAdditionalInfoSeparator, k -> new ConcurrentHashMap<Object, Object>());
+				Map<Object, Object> cacheAddInfoMap = (Map<Object, Object>) cache.computeIfAbsent(cacheAdditionalInfoKey, k -> new ConcurrentHashMap<Object, Object>());
 				cacheAddInfoMap.put(strCacheKey, cacheAdditionalData);
 			}
 		}
@@ -498,7 +498,7 @@ public class LocalCacheProvider implements ICacheProvider {
 
 		CacheAdditionalData cacheAdditionalData	= null;
 
-		Map<Object, Object> cacheAddInfoMap	= (Map<Object, Object>) cache.get(cacheAdditionalInfoSeparator);
+		Map<Object, Object> cacheAddInfoMap	= (Map<Object, Object>) cache.get(cacheAdditionalInfoKey);
 
 		if (cacheAddInfoMap != null) {
 			cacheAdditionalData = (CacheAdditionalData) cacheAddInfoMap.get(cacheId + separator + lTenantId);
@@ -517,7 +517,7 @@ public class LocalCacheProvider implements ICacheProvider {
 	public boolean removeCache(String cacheId) {
 
 		boolean bFlag						= false;
-		Map<Object, Object> cacheAddInfoMap	= (Map<Object, Object>) cache.get(cacheAdditionalInfoSeparator);
+		Map<Object, Object> cacheAddInfoMap	= (Map<Object, Object>) cache.get(cacheAdditionalInfoKey);
 
 		if (cacheAddInfoMap != null) {
 
@@ -539,7 +539,7 @@ public class LocalCacheProvider implements ICacheProvider {
 				cache.remove(strCacheKey);
 			}
 
-			cacheAddInfoMap	= (Map<Object, Object>) cache.get(cacheAdditionalInfoSeparator);
+			cacheAddInfoMap	= (Map<Object, Object>) cache.get(cacheAdditionalInfoKey);
 
 			for (String strCacheKey : cacheAdditionalInformationSet) {
 				cacheAddInfoMap.remove(strCacheKey);
@@ -557,7 +557,7 @@ public class LocalCacheProvider implements ICacheProvider {
 	public int getDataSize() {
 
 		int iSize							= 0;
-		Map<Object, Object> cacheAddInfoMap	= (Map<Object, Object>) cache.get(cacheAdditionalInfoSeparator);
+		Map<Object, Object> cacheAddInfoMap	= (Map<Object, Object>) cache.get(cacheAdditionalInfoKey);
 		if (cacheAddInfoMap != null) {
 			for (Map.Entry<Object, Object> entry : cacheAddInfoMap.entrySet()) {
 				CacheAdditionalData cacheAdditionalData = (CacheAdditionalData) entry.getValue();
@@ -571,7 +571,7 @@ public class LocalCacheProvider implements ICacheProvider {
 	@Override
 	public int getDataSize(Long lTenantId) {
 		int iSize							= 0;
-		Map<Object, Object> cacheAddInfoMap	= (Map<Object, Object>) cache.get(cacheAdditionalInfoSeparator);
+		Map<Object, Object> cacheAddInfoMap	= (Map<Object, Object>) cache.get(cacheAdditionalInfoKey);
 		if (cacheAddInfoMap != null) {
 			for (Map.Entry<Object, Object> entry : cacheAddInfoMap.entrySet()) {
 				CacheAdditionalData cacheAdditionalData = (CacheAdditionalData) entry.getValue();
@@ -597,7 +597,7 @@ public class LocalCacheProvider implements ICacheProvider {
 
 		Set<CacheAdditionalData> cacheSet	= new HashSet<CacheAdditionalData>();
 
-		Map<Object, Object> cacheAddInfoMap	= (Map<Object, Object>) cache.get(cacheAdditionalInfoSeparator);
+		Map<Object, Object> cacheAddInfoMap	= (Map<Object, Object>) cache.get(cacheAdditionalInfoKey);
 
 		if (cacheAddInfoMap != null) {
 			for (Map.Entry<Object, Object> entry : cacheAddInfoMap.entrySet()) {

@@ -49,10 +49,10 @@ public class HazelcastNearCacheProvider implements ICacheProvider, Serializable{
 	private static final String CLASSNAME				= "HazelcastNearCacheProvider";
 	private static final ILogger logger = LogManager.getLogger();
 	
-	private static HazelcastNearCacheProvider replicateCacheProvider = null;
+	private static HazelcastNearCacheProvider hazelcastNearCacheProvider = null;
 	private static Map<String, IDataProvider> dataProviderMap = new HashMap<String, IDataProvider>();
 	private static String separator = "$";
-	private static String cacheAdditionalInfoSeparator = "CACHE_ADDITIONAL_INFORMATION";
+	private static String cacheAdditionalInfoKey = "CACHE_ADDITIONAL_INFORMATION";
 	private static HazelcastInstance hazelcastInstance = null;
 	private static ConcurrentHashMap<String, CustomData> cacheConcurrentHashMap = new ConcurrentHashMap<String, CustomData>();
 	private volatile boolean isReloadInProcess = false;
@@ -69,8 +69,8 @@ public class HazelcastNearCacheProvider implements ICacheProvider, Serializable{
 	 */
 	static public synchronized HazelcastNearCacheProvider getInstance() {
 		String strMethodName = "getInstance";
-		if (replicateCacheProvider == null) {
-			replicateCacheProvider = new HazelcastNearCacheProvider();
+		if (hazelcastNearCacheProvider == null) {
+			hazelcastNearCacheProvider = new HazelcastNearCacheProvider();
 			try {
 				// If startMember already created an embedded member, that instance is used and no
 				// client is created.
@@ -93,10 +93,10 @@ public class HazelcastNearCacheProvider implements ICacheProvider, Serializable{
 				logger.errorLog(CLASSNAME, strMethodName, "Exception occurred in initialization of hazelcast instance "
 						+ e);
 				// No instance: the caller gets null and the next call tries again.
-				replicateCacheProvider = null;
+				hazelcastNearCacheProvider = null;
 			}
 		}
-		return replicateCacheProvider;
+		return hazelcastNearCacheProvider;
 	}
 
 		@Override
@@ -158,7 +158,7 @@ public class HazelcastNearCacheProvider implements ICacheProvider, Serializable{
 			}
 			// The metadata entry is written after the data. A missing metadata entry is what get,
 			// getCacheData and putData treat as "not loaded yet" and use to trigger a reload.
-			hazelcastInstance.getMap(cacheAdditionalInfoSeparator).set(strCacheKey, cacheAdditionalData);
+			hazelcastInstance.getMap(cacheAdditionalInfoKey).set(strCacheKey, cacheAdditionalData);
 			// A reload started by the scheduler does not schedule itself again; only other callers
 			// reschedule.
 			if (dataProvider != null && cacheAdditionalData.getNextReloadDate() != null && !bSchedulerAutoReload) {
@@ -183,7 +183,7 @@ public class HazelcastNearCacheProvider implements ICacheProvider, Serializable{
 		public void putData(String cacheId, Long lTenantId, Object objKey, Object obj) {
 			String strMethodName = "putData";
 			long t1 = System.currentTimeMillis();
-			boolean bConainsKey = false;
+			boolean bContainsKey = false;
 			String strCacheKey = getFinalCacheId(cacheId, lTenantId);
 			// The cache is loaded before this entry is written. For a cache that is neither
 			// transactional nor external, a later lazy load goes through put, which replaces the
@@ -194,10 +194,10 @@ public class HazelcastNearCacheProvider implements ICacheProvider, Serializable{
 			// Checked before the write so the stored data size grows only for new keys. Replacing
 			// an existing key keeps the old size figure even if the new value serializes larger or
 			// smaller.
-			bConainsKey = hazelcastInstance.getMap(strCacheKey).containsKey(objKey);	
+			bContainsKey = hazelcastInstance.getMap(strCacheKey).containsKey(objKey);	
 			hazelcastInstance.getMap(strCacheKey).set(objKey, obj);
 			CacheAdditionalData cacheAdditionalData = (CacheAdditionalData) hazelcastInstance.getMap(
-					cacheAdditionalInfoSeparator).get(strCacheKey);
+					cacheAdditionalInfoKey).get(strCacheKey);
 			if (cacheAdditionalData == null) {
 				cacheAdditionalData = new CacheAdditionalData();
 				cacheAdditionalData.setLastReloadDate(new Date());
@@ -220,13 +220,13 @@ public class HazelcastNearCacheProvider implements ICacheProvider, Serializable{
 					}
 				}
 			} 
-			if(!bConainsKey){
+			if(!bContainsKey){
 				cacheAdditionalData.setDatasize(cacheAdditionalData.getDatasize() + getDataSize(obj));
 			}	
 			// The item count is read back from the map rather than incremented, so it stays
 			// correct when a key is overwritten.
 			cacheAdditionalData.setTotalItems(hazelcastInstance.getMap(strCacheKey).size());			
-			hazelcastInstance.getMap(cacheAdditionalInfoSeparator).set(strCacheKey, cacheAdditionalData);
+			hazelcastInstance.getMap(cacheAdditionalInfoKey).set(strCacheKey, cacheAdditionalData);
 			long totalTimeTaken = System.currentTimeMillis() - t1;
 			if (totalTimeTaken > 10) {
 				logger.warnLog(CLASSNAME, strMethodName, "Total time taken by "
@@ -459,10 +459,10 @@ public class HazelcastNearCacheProvider implements ICacheProvider, Serializable{
 				// the counts untouched.
 				if (obj != null) {
 					CacheAdditionalData cacheAdditionalData = (CacheAdditionalData) hazelcastInstance.getMap(
-							cacheAdditionalInfoSeparator).get(strCacheKey);
+							cacheAdditionalInfoKey).get(strCacheKey);
 					cacheAdditionalData.setDatasize(cacheAdditionalData.getDatasize() -getDataSize(obj));
 					cacheAdditionalData.setTotalItems(cacheAdditionalData.getTotalItems() - 1);
-					hazelcastInstance.getMap(cacheAdditionalInfoSeparator).set(strCacheKey, cacheAdditionalData);
+					hazelcastInstance.getMap(cacheAdditionalInfoKey).set(strCacheKey, cacheAdditionalData);
 				}	
 		}
 
@@ -470,7 +470,7 @@ public class HazelcastNearCacheProvider implements ICacheProvider, Serializable{
 		public CacheAdditionalData getCacheAdditionalInformation(String cacheId, Long lTenantId) {
 			String strCacheKey = getFinalCacheId(cacheId, lTenantId);
 			CacheAdditionalData cacheAdditionalData = null;
-			Map<Object, Object> cacheAddInfoMap = hazelcastInstance.getMap(cacheAdditionalInfoSeparator);
+			Map<Object, Object> cacheAddInfoMap = hazelcastInstance.getMap(cacheAdditionalInfoKey);
 			if (cacheAddInfoMap != null) {
 				cacheAdditionalData = (CacheAdditionalData) cacheAddInfoMap.get(strCacheKey);
 			}
@@ -582,7 +582,7 @@ public class HazelcastNearCacheProvider implements ICacheProvider, Serializable{
 		@Override
 		public boolean removeCache(String cacheId) {
 				boolean bFlag = false;
-				Map<Object, Object> cacheAddInfoMap = hazelcastInstance.getMap(cacheAdditionalInfoSeparator);
+				Map<Object, Object> cacheAddInfoMap = hazelcastInstance.getMap(cacheAdditionalInfoKey);
 				if (cacheAddInfoMap != null ) {
 					Set<String> cacheSet = new HashSet<String>();
 					Set<String> cacheAdditionalInformationSet = new HashSet<String>();
@@ -601,7 +601,7 @@ public class HazelcastNearCacheProvider implements ICacheProvider, Serializable{
 						hazelcastInstance.getMap(strCacheKey).destroy();
 					}
 					for (String strCacheKey : cacheAdditionalInformationSet) {
-						hazelcastInstance.getMap(cacheAdditionalInfoSeparator).remove(strCacheKey);
+						hazelcastInstance.getMap(cacheAdditionalInfoKey).remove(strCacheKey);
 					}
 					bFlag = true;
 				}		
@@ -611,7 +611,7 @@ public class HazelcastNearCacheProvider implements ICacheProvider, Serializable{
 		@Override
 		public int getDataSize() {
 			int iSize = 0;
-			Map<Object, Object> cacheAddInfoMap = hazelcastInstance.getMap(cacheAdditionalInfoSeparator);
+			Map<Object, Object> cacheAddInfoMap = hazelcastInstance.getMap(cacheAdditionalInfoKey);
 			if (cacheAddInfoMap != null) {
 				// Sums the per-cache sizes held in metadata across all caches and tenants.
 				for (Map.Entry<Object, Object> entry : cacheAddInfoMap.entrySet()) {
@@ -625,7 +625,7 @@ public class HazelcastNearCacheProvider implements ICacheProvider, Serializable{
 		@Override
 		public int getDataSize(Long lTenantId) {
 			int iSize = 0;
-			Map<Object, Object> cacheAddInfoMap = hazelcastInstance.getMap(cacheAdditionalInfoSeparator);
+			Map<Object, Object> cacheAddInfoMap = hazelcastInstance.getMap(cacheAdditionalInfoKey);
 			if (cacheAddInfoMap != null) {
 				for (Map.Entry<Object, Object> entry : cacheAddInfoMap.entrySet()) {
 					CacheAdditionalData cacheAdditionalData = (CacheAdditionalData)entry.getValue();
@@ -647,7 +647,7 @@ public class HazelcastNearCacheProvider implements ICacheProvider, Serializable{
 			dataProvider.setTimeToExpire(iExpiryTime);
 			dataProviderMap.put(cacheId, dataProvider);
 			Set<String> cacheSet = new HashSet<String>();
-			Map<Object, Object> cacheAddInfoMap = hazelcastInstance.getMap(cacheAdditionalInfoSeparator);
+			Map<Object, Object> cacheAddInfoMap = hazelcastInstance.getMap(cacheAdditionalInfoKey);
 			if (cacheAddInfoMap != null) {
 				for (Map.Entry<Object, Object> entry : cacheAddInfoMap.entrySet()) {
 					CacheAdditionalData cacheAdditionalData = (CacheAdditionalData) entry.getValue();
@@ -687,7 +687,7 @@ public class HazelcastNearCacheProvider implements ICacheProvider, Serializable{
 			int iTimeToExpire = provider.getTimeToExpire();
 			if (iTimeToExpire > 0) {
 				// The task reloads the tenant that the key's metadata records, 0 before the first load.
-				CacheAdditionalData cacheAdditionalData = (CacheAdditionalData) hazelcastInstance.getMap(cacheAdditionalInfoSeparator).get(strCacheKey);
+				CacheAdditionalData cacheAdditionalData = (CacheAdditionalData) hazelcastInstance.getMap(cacheAdditionalInfoKey).get(strCacheKey);
 				long lTenantId = cacheAdditionalData != null ? cacheAdditionalData.getTenantId() : 0L;
 				taskHandler = executorService.scheduleAtFixedRate(new AutoReloadCacheTask(cacheId, lTenantId), iTimeToExpire, iTimeToExpire,
 						TimeUnit.SECONDS).getHandler();
@@ -887,9 +887,9 @@ public class HazelcastNearCacheProvider implements ICacheProvider, Serializable{
 			logger.debugLog(CLASSNAME, strMethodName, "Started with :" + cacheId);
 
 		boolean bFlag = false;
-		IDataProvider cacheData = dataProviderMap.get(cacheId);
-		if (cacheData != null) {
-			if (cacheData.isExternalCache()) {
+		IDataProvider dataProvider = dataProviderMap.get(cacheId);
+		if (dataProvider != null) {
+			if (dataProvider.isExternalCache()) {
 				bFlag = true;
 			}
 		}
