@@ -110,7 +110,7 @@ public class HazelcastNearCacheProvider implements ICacheProvider, Serializable{
 			if(provider.getTimeToExpire() > 0) {
 				// The provider is stored before the key is built, so its prefix and multitenancy
 				// setting shape the key. Scheduling uses the tenant-0 key.
-				String strCacheKey = getFinalCacheId(cacheId, 0L);
+				String strCacheKey = getFinalCacheId(cacheId, CacheConstant.DEFAULT_TENANT_ID);
 				createScheduledTask(cacheId, provider, strCacheKey, true);
 			}
 		}
@@ -490,7 +490,7 @@ public class HazelcastNearCacheProvider implements ICacheProvider, Serializable{
 			Long lTenant = lTenantId;
 			IDataProvider dataProvider = dataProviderMap.get(cacheId);
 			if (dataProvider != null && !dataProvider.isMultitenancy()) {
-				lTenant = 0l;
+				lTenant = CacheConstant.DEFAULT_TENANT_ID;
 			}
 			return lTenant;
 		}
@@ -506,7 +506,7 @@ public class HazelcastNearCacheProvider implements ICacheProvider, Serializable{
 			IDataProvider dataProvider = dataProviderMap.get(cacheId);
 			if (dataProvider != null) {
 				if (!dataProvider.isMultitenancy()) {
-					lTenant = 0l;
+					lTenant = CacheConstant.DEFAULT_TENANT_ID;
 				}
 				strCachePrefix = dataProvider.getCachePrefix();
 			}
@@ -688,7 +688,7 @@ public class HazelcastNearCacheProvider implements ICacheProvider, Serializable{
 			if (iTimeToExpire > 0) {
 				// The task reloads the tenant that the key's metadata records, 0 before the first load.
 				CacheAdditionalData cacheAdditionalData = (CacheAdditionalData) hazelcastInstance.getMap(cacheAdditionalInfoKey).get(strCacheKey);
-				long lTenantId = cacheAdditionalData != null ? cacheAdditionalData.getTenantId() : 0L;
+				long lTenantId = cacheAdditionalData != null ? cacheAdditionalData.getTenantId() : CacheConstant.DEFAULT_TENANT_ID;
 				taskHandler = executorService.scheduleAtFixedRate(new AutoReloadCacheTask(cacheId, lTenantId), iTimeToExpire, iTimeToExpire,
 						TimeUnit.SECONDS).getHandler();
 				hazelcastInstance.getMap(cacheScheduler).set(strCacheKey, taskHandler);
