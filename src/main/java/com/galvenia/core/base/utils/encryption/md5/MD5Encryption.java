@@ -10,8 +10,8 @@ public class MD5Encryption extends DefaultEncryption {
 	}
 
 	@Override
-	public boolean matches(final String encryptedPassword, final String unecyrptedPassword) {
-		return crypt(unecyrptedPassword).equals(encryptedPassword);
+	public boolean matches(final String encryptedPassword, final String unencryptedPassword) {
+		return crypt(unencryptedPassword).equals(encryptedPassword);
 	}
 
 }

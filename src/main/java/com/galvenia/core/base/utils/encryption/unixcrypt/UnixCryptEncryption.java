@@ -10,8 +10,8 @@ public class UnixCryptEncryption extends DefaultEncryption {
 	}
 
 	@Override
-	public boolean matches(final String encryptedPassword, final String unecyrptedPassword) {
-		return UnixCrypt.matches(encryptedPassword, unecyrptedPassword);
+	public boolean matches(final String encryptedPassword, final String unencryptedPassword) {
+		return UnixCrypt.matches(encryptedPassword, unencryptedPassword);
 	}
 
 }
