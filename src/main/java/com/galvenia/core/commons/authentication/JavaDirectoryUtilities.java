@@ -17,18 +17,18 @@ public class JavaDirectoryUtilities {
   private static final String strClassName = "JavaDirectoryUtilities";
   private static ConsoleLogger logger = new ConsoleLogger();
 
-  public static DirContext getDirectoryContext(final String password, final String  ldapHost, final String baseDn) throws AuthenticationNotSupportedException, AuthenticationException, NamingException {
+  public static DirContext getDirectoryContext(final String password, final String  ldapHost, final String userDn) throws AuthenticationNotSupportedException, AuthenticationException, NamingException {
     Hashtable<String, String> env = new Hashtable<String, String>();
     env.put("java.naming.factory.initial", "com.sun.jndi.ldap.LdapCtxFactory");
     env.put("java.naming.provider.url", ldapHost);
     env.put("java.naming.security.authentication", "Simple");
-    env.put("java.naming.security.principal", baseDn);
+    env.put("java.naming.security.principal", userDn);
     env.put("java.naming.security.credentials", password);
     DirContext context = new InitialDirContext(env);
     return context;
   }
 
-  public static boolean searchUser(final String userName, final String serachDn, final String authAttribute,
+  public static boolean searchUser(final String userName, final String searchDn, final String authAttribute,
       final DirContext ctx) {
     final String strMethodName = "searchUser";
     boolean valid = false;
@@ -36,7 +36,7 @@ public class JavaDirectoryUtilities {
       SearchControls constraints = new SearchControls();
       constraints.setSearchScope(SearchControls.SUBTREE_SCOPE);
       // the user name is passed as a filter argument so it gets escaped
-      NamingEnumeration<?> resultList = ctx.search(serachDn, authAttribute + "={0}", new Object[] { userName },
+      NamingEnumeration<?> resultList = ctx.search(searchDn, authAttribute + "={0}", new Object[] { userName },
           constraints);
       if (resultList != null && resultList.hasMore()) {
         valid = true;

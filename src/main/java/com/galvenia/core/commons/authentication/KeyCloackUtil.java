@@ -31,8 +31,7 @@ public class KeyCloackUtil {
 				&& Objects.equals(resource, current.getResource()) && Objects.equals(clientCredentials, current.getCredentials())) {
 			return authzClient;
 		}
-		Configuration confg = null;
-		confg = new Configuration(baseURL, ssoRealm, resource, clientCredentials, null);
+		Configuration confg = new Configuration(baseURL, ssoRealm, resource, clientCredentials, null);
 
 		authzClient = AuthzClient.create(confg);
 		return authzClient;
@@ -106,29 +105,28 @@ public class KeyCloackUtil {
 
 	}
 	
-	public static KeyCloackAuthenticationData generateTokenFromSecretKey(final KeyCloackAuthenticationData authnticationData){
+	public static KeyCloackAuthenticationData generateTokenFromSecretKey(final KeyCloackAuthenticationData authenticationData){
 		String methodName="generateTokenFromSecretKey";
-		String realm=authnticationData.getRealm();
-		String authURL=authnticationData.getAuthServerURL();
-		String clientId=authnticationData.getClientId();
-		String clientSecret=authnticationData.getSecret();
+		String realm=authenticationData.getRealm();
+		String authURL=authenticationData.getAuthServerURL();
+		String clientId=authenticationData.getClientId();
+		String clientSecret=authenticationData.getSecret();
 		
 		KeyCloackAuthenticationData keyCloakTokenVO=null;
-		AccessTokenResponse tokenRespone=null;
+		AccessTokenResponse tokenResponse=null;
 		
 		try (Keycloak keycloak = KeycloakBuilder.builder().realm(realm).serverUrl(authURL).clientId(clientId)
 					.clientSecret(clientSecret).grantType("client_credentials").build()) {
-			tokenRespone = keycloak.tokenManager().getAccessToken();
+			tokenResponse = keycloak.tokenManager().getAccessToken();
 			
 			keyCloakTokenVO=new KeyCloackAuthenticationData();
-			keyCloakTokenVO.setToken(tokenRespone.getToken());
-			keyCloakTokenVO.setTokenDuration(tokenRespone.getExpiresIn());
-			keyCloakTokenVO.setSystemExpireTimeInMilSec(System.currentTimeMillis() + (tokenRespone.getExpiresIn() * 1000L));
-			keyCloakTokenVO.setTokenType(tokenRespone.getTokenType());
+			keyCloakTokenVO.setToken(tokenResponse.getToken());
+			keyCloakTokenVO.setTokenDuration(tokenResponse.getExpiresIn());
+			keyCloakTokenVO.setSystemExpireTimeInMilSec(System.currentTimeMillis() + (tokenResponse.getExpiresIn() * 1000L));
+			keyCloakTokenVO.setTokenType(tokenResponse.getTokenType());
 			
 			return keyCloakTokenVO;
 		}catch(Exception e) {
-			keyCloakTokenVO=null;
 			logger.errorLog(CLASS_NAME, methodName, "Issue while getting client from keycloak " + e.getMessage(), e);
 			throw STLExceptionHelper.throwExceptionWithTemplate(STLException.class,
 					e.getMessage());

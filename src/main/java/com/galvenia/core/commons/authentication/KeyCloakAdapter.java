@@ -43,8 +43,8 @@ public class KeyCloakAdapter extends BaseAuthenticationAdapter {
 		String clientName = authenticationData.getClientName();
 		
 		String resource = authenticationData.getClientId();
-		String usernameForKeycloak = (String) authenticationData.getAdditionalDetails().get("userNameKeyCloack");
-		String passwordForKeycloak = (String) authenticationData.getAdditionalDetails().get("passwordCloack");
+		String usernameForKeycloak = authenticationData.getAdditionalDetails().get("userNameKeyCloack");
+		String passwordForKeycloak = authenticationData.getAdditionalDetails().get("passwordCloack");
 		Response response = new Response();
 		try {
 			if (publicKey == null) {
@@ -98,7 +98,7 @@ public class KeyCloakAdapter extends BaseAuthenticationAdapter {
 	
 	
 	
-	public String getUsernameFromKeycloak(final String authToken, final String decreptUrl) {
+	public String getUsernameFromKeycloak(final String authToken, final String realmUrl) {
 		String methodName = "getUsernameFromKeycloak";
 
 		String username = null;
@@ -120,7 +120,7 @@ public class KeyCloakAdapter extends BaseAuthenticationAdapter {
 
 		try {
 
-			AccessToken accessToken = RSATokenVerifier.verifyToken(authToken, keycloakPubKey, decreptUrl, true, true);
+			AccessToken accessToken = RSATokenVerifier.verifyToken(authToken, keycloakPubKey, realmUrl, true, true);
 			if (accessToken != null) {
 				username = accessToken.getPreferredUsername();
 			}

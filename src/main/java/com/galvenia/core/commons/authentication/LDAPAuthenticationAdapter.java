@@ -5,6 +5,7 @@ import com.galvenia.core.base.utils.AttributeData;
 import com.galvenia.core.base.utils.DataType;
 import com.galvenia.core.base.utils.Response;
 import com.galvenia.core.base.utils.constant.BaseConstantCode;
+import com.galvenia.core.base.utils.constant.BaseResponseCode;
 import com.galvenia.core.commons.exception.STLException;
 import com.galvenia.core.commons.exception.STLExceptionHelper;
 
@@ -53,22 +54,22 @@ public class LDAPAuthenticationAdapter extends BaseAuthenticationAdapter {
 		attrInfoServerIp.setValue(BaseConstantCode.DEFAULT_IPADDRESS);
 		listAttr.add(attrInfoServerIp);	
 		
-		AttributeData attrInfoServePort = new AttributeData();
-		attrInfoServePort.setbIsMandatory(true);
-		attrInfoServePort.setDataType(DataType.LONG);
-		attrInfoServePort.setDisplayName("Server Port");
-		attrInfoServePort.setName("serverport");
-		attrInfoServePort.setValue("389");
-		listAttr.add(attrInfoServePort);
+		AttributeData attrInfoServerPort = new AttributeData();
+		attrInfoServerPort.setbIsMandatory(true);
+		attrInfoServerPort.setDataType(DataType.LONG);
+		attrInfoServerPort.setDisplayName("Server Port");
+		attrInfoServerPort.setName("serverport");
+		attrInfoServerPort.setValue("389");
+		listAttr.add(attrInfoServerPort);
 		
 		
-		AttributeData attrInfoAppdBase = new AttributeData();
-		attrInfoAppdBase.setbIsMandatory(true);
-		attrInfoAppdBase.setDataType(DataType.STRING);
-		attrInfoAppdBase.setDisplayName("Append Base DN");
-		attrInfoAppdBase.setName("appendbasedn");
-		attrInfoAppdBase.setValue("Y");
-		listAttr.add(attrInfoAppdBase);		
+		AttributeData attrInfoAppendBaseDn = new AttributeData();
+		attrInfoAppendBaseDn.setbIsMandatory(true);
+		attrInfoAppendBaseDn.setDataType(DataType.STRING);
+		attrInfoAppendBaseDn.setDisplayName("Append Base DN");
+		attrInfoAppendBaseDn.setName("appendbasedn");
+		attrInfoAppendBaseDn.setValue("Y");
+		listAttr.add(attrInfoAppendBaseDn);		
 		return listAttr;
 	}
 	@Override
@@ -85,19 +86,19 @@ public class LDAPAuthenticationAdapter extends BaseAuthenticationAdapter {
 			// and cannot add RDN parts. With "cn={username}" and user "smith" the result is
 			// "cn=smith".
 			authattribute = authattribute.replace("{username}", Rdn.escapeValue(username));
-			String baseDn = authattribute;
+			String userDn = authattribute;
 			// The YES check ignores case. With it, the DN becomes "cn=smith,ou=Users, o=Example
 			// Company, c=IN". Otherwise the attribute alone must be the full DN.
 			if(BaseConstantCode.YES.equalsIgnoreCase(parameters.get("APPENDBASEDN"))) {
-				 baseDn = baseDn + "," + parameters.get("BASEDN");
+				 userDn = userDn + "," + parameters.get("BASEDN");
 			} 
 			// The context is needed only to prove the bind succeeded, so it is closed at once.
-			DirContext ctx = JavaDirectoryUtilities.getDirectoryContext(password, ldapHost, baseDn);
+			DirContext ctx = JavaDirectoryUtilities.getDirectoryContext(password, ldapHost, userDn);
 			if (ctx != null) {
 				ctx.close();
 			}
 			// Code 0 marks success. Every failure throws instead of returning.
-			res.setResponseCode(0L);
+			res.setResponseCode(BaseResponseCode.SUCCESS_RESPONSE_CODE);
 		} catch (AuthenticationNotSupportedException authNotSupportedex) {
 			throw STLExceptionHelper.throwExceptionWithTemplate(STLException.class, authNotSupportedex.getMessage());
 		} catch (AuthenticationException authEx) {
