@@ -35,7 +35,7 @@ public class DBManager {
 	/**
 	 * A concurrent map lets lookups run from many threads.
 	 */
-	private static Map<String, ? super DataSource> mapDataSource = new ConcurrentHashMap<>();
+	private static Map<String, DataSource> mapDataSource = new ConcurrentHashMap<>();
 
 	private static final String SQL = "SQL: ";
 	private static final String PARAM_LIST = ", parameterList: ";
@@ -80,7 +80,7 @@ public class DBManager {
 	public Connection getConnection(String dataSourceName) {
 		String methodName = "getConnection";
 		Connection connection = null;
-		DataSource dataSource = (DataSource) mapDataSource.get(dataSourceName);
+		DataSource dataSource = mapDataSource.get(dataSourceName);
 		if (Objects.isNull(dataSource)) {
 			LOGGER.errorLog(CLASSNAME, methodName, "No DataSource found for input DataSource: " + dataSourceName);
 			return null;
@@ -139,10 +139,10 @@ public class DBManager {
 					pstmt.setLong(count, (Long) obj);
 				else if (obj instanceof ArrayList) {
 					// each list element binds its own placeholder
-					ArrayList listString = (ArrayList) obj;
+					ArrayList listParam = (ArrayList) obj;
 					// Each element takes its own position. For ["x", [1L, 2L], "y"], x binds to 1,
 					// 1L to 2, 2L to 3, and y to 4.
-					for (Object object : listString) {
+					for (Object object : listParam) {
 						if(object instanceof String)
 							pstmt.setString(count, (String) object);
 						else if(object instanceof Long)
@@ -220,6 +220,6 @@ public class DBManager {
 	 * Returns null for an unknown name.
 	 */
 	public DataSource getDataSource(String dataSourceName) {
-		return (DataSource)mapDataSource.get(dataSourceName);
+		return mapDataSource.get(dataSourceName);
 	}
 }

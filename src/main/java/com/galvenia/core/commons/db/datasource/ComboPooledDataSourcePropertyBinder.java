@@ -35,8 +35,8 @@ public class ComboPooledDataSourcePropertyBinder implements IDataSourcePropertyB
 			dataSource.setUser(dsConfig.getUsername());
 			dataSource.setPassword(dsConfig.getPassword());
 			dataSource.setDriverClass(dsConfig.getDriver_class());
-			dataSource.setMaxPoolSize((dsConfig.getMax_pool_size()));
-			dataSource.setMinPoolSize((dsConfig.getMin_pool_size()));
+			dataSource.setMaxPoolSize(dsConfig.getMax_pool_size());
+			dataSource.setMinPoolSize(dsConfig.getMin_pool_size());
 			// c3p0 takes int here, so these long config values must fit the int range.
 			dataSource.setMaxConnectionAge((int) dsConfig.getMax_connection_age());
 			dataSource.setMaxIdleTime((int) dsConfig.getMax_idle_time());

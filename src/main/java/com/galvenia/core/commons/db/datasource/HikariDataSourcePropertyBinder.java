@@ -22,7 +22,7 @@ public class HikariDataSourcePropertyBinder implements IDataSourcePropertyBinder
 		dataSource.setPassword(dsConfig.getPassword());
 		dataSource.setDriverClassName(dsConfig.getDriver_class());
 
-		dataSource.setMaximumPoolSize((dsConfig.getMax_pool_size()));
+		dataSource.setMaximumPoolSize(dsConfig.getMax_pool_size());
 
 		int minIdle = dsConfig.getMin_pool_size();
 		// A value of zero or less keeps Hikari's default minimum idle, which equals the maximum
