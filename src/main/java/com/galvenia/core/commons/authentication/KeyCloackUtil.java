@@ -87,10 +87,10 @@ public class KeyCloackUtil {
 		return publicKey;
 	}
 
-	public static String getClientAppIdFromClientName(final Keycloak keycloak, final String realm, final String clientappname) {
+	public static String getClientAppIdFromClientName(final Keycloak keycloak, final String realm, final String clientAppName) {
 		final String strMethodName = "getClientAppIdFromClientName";
 		try {
-			List<ClientRepresentation> clientList = keycloak.realm(realm).clients().findByClientId(clientappname);
+			List<ClientRepresentation> clientList = keycloak.realm(realm).clients().findByClientId(clientAppName);
 			if (clientList == null || clientList.isEmpty()) {
 				return null;
 			} else {

@@ -21,8 +21,8 @@ public class BaseResponseCode {
     
 
 
-	public static String errorCodeToMessage(final String strMesageKey) {
-        return errorMsg.get(strMesageKey);
+	public static String errorCodeToMessage(final String strMessageKey) {
+        return errorMsg.get(strMessageKey);
     }
 
     public static final long SUCCESS_RESPONSE_CODE = 0;
