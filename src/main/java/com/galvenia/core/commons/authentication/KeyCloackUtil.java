@@ -46,14 +46,8 @@ public class KeyCloackUtil {
 	}
 	
 	public static Keycloak getKeyCloakInstance(KeyCloackAuthenticationData configurationVO) {
-		return KeycloakBuilder.builder()
-				.serverUrl(configurationVO.getAuthServerURL())
-				.realm(configurationVO.getRealm())
-				.clientId(configurationVO.getAdminClient())
-				.grantType("password")
-				.username("admin")
-				.password("ADMIN_PASSWORD_PLACEHOLDER")
-				.build();
+		return getKeyCloakInstance(configurationVO.getAuthServerURL(), configurationVO.getRealm(), configurationVO.getAdminClient(),
+				"admin", "ADMIN_PASSWORD_PLACEHOLDER");
 	}
 
 	public static Keycloak getKeyCloakInstance(final String baseURL, final String realm, final String clientName,
