@@ -38,7 +38,7 @@ public class LocalCacheProvider implements ICacheProvider {
 	private static Map<String, Object> cache										= null;
 
 	private static String separator													= "$";
-	private static String cacheAdditionalInfoKey								= "CACHE_ADDITIONAL_INFORMATION";
+	private static String cacheAdditionalInfoKey									= "CACHE_ADDITIONAL_INFORMATION";
 	private volatile boolean isReloadInProcess										= false;
 
 	private static Map<String, IDataProvider> dataProviderMap						= new HashMap<String, IDataProvider>();
